@@ -1,9 +1,7 @@
-// Stand-in for the web services the sketch calls and that can't be reached here: the Yahoo weather
-// RSS feed (/forecastrss), Flickr's REST search (/services/rest/) and Flickr's photos
-// (/{server}/{id}_{secret}.jpg). The sketch reaches it through Java's http.proxyHost/http.proxyPort.
-// It answers from a data folder: weather.txt, a line a city (WOEID,city,temperature in ºC), and
-// photos/{tag}/{id}_{secret}.jpg, each taken on the date the file was last modified.
-// Start: java -cp JAR WebServicesStandIn PORT DATA_FOLDER (port 0 takes a free one); prints the port.
+// Stand-in for the web services the sketch calls, which can't be reached here: the Yahoo weather
+// feed (/forecastrss), Flickr's search (/services/rest/) and Flickr's photos (/{server}/{id}_{secret}.jpg),
+// reached through Java's http.proxyHost/http.proxyPort. It answers from a data folder: weather.txt, a
+// line a city (WOEID,city,temperature in ºC), and photos/{tag}/{id}_{secret}.jpg, taken when last modified.
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
