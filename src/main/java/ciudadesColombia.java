@@ -131,38 +131,6 @@ public class ciudadesColombia extends PApplet {
 		// fade out a little on every frame instead of being erased.
 		rect( 0,0, width, height );
 		
-		//Si se presiona la tecla Flecha Arriba o Flecha Derecha, cambia la ciudad
-		if(keyPressed == true && key == CODED && (keyCode == UP || keyCode == RIGHT)) {
-			// A held arrow key is seen again on every frame, so at 4 frames per second one press
-			// can skip several cities.
-			background(0);
-			//Si ya esta en la ciudad 5, vuelve a la 1
-			if(ciudad == 4) {
-				ciudad = 0;
-			} else {
-				ciudad++;
-			}
-			//Cargamos de nuevo la correspondiente ciudad
-			currentUrl = ciudades[ciudad];
-			//Llamada a Weather Yahoo!
-			xmlCiudad  = new XMLElement(this,currentUrl);
-			//Obtenemos los datos necesarios de la ciudad
-			xmlLocation = xmlCiudad.getChildren("channel/yweather:location");
-			xmlTemp     = xmlCiudad.getChildren("channel/item/yweather:condition");
-			//Obtenemos la ciudad actual
-			String city = xmlLocation[0].getString("city");
-			
-			//Llamada a Flickr, buscamos las imagenes de esa ciudad
-			urlFlickr = "http://api.flickr.com/services/rest/?method=flickr.photos.getRecent&api_key=" + APIKEY + 
-					"&tags=" + city.toLowerCase() + "&min_taken_date=" + fechaActual + "&sort=relevance&per_page=10000&format=rest";
-			
-			//Se imprime la URL sin la clave de la API
-			println(urlFlickr.replace(APIKEY, "***"));
-			xmlFlickr = new XMLElement(this, urlFlickr);
-			xmlImagenes = xmlFlickr.getChildren("photos/photo");
-			// The index is reset so the photo list of the new city is shown from the start.
-			photoIndex=0;
-		}
 		//Actualizamos la ciudad y temperatura
 		String city = xmlLocation[0].getString("city");
 		String temp = xmlTemp[0].getString("temp");
@@ -202,6 +170,38 @@ public class ciudadesColombia extends PApplet {
 		// The second line is drawn one font size lower so it does not overlap the city name.
 		text(temp+"ºC", xPos, yPos+tam);
 		
+	}
+	public void keyPressed() {
+		//Si se presiona la tecla Flecha Arriba o Flecha Derecha, cambia la ciudad
+		if(key == CODED && (keyCode == UP || keyCode == RIGHT)) {
+			background(0);
+			//Si ya esta en la ciudad 5, vuelve a la 1
+			if(ciudad == 4) {
+				ciudad = 0;
+			} else {
+				ciudad++;
+			}
+			//Cargamos de nuevo la correspondiente ciudad
+			currentUrl = ciudades[ciudad];
+			//Llamada a Weather Yahoo!
+			xmlCiudad  = new XMLElement(this,currentUrl);
+			//Obtenemos los datos necesarios de la ciudad
+			xmlLocation = xmlCiudad.getChildren("channel/yweather:location");
+			xmlTemp     = xmlCiudad.getChildren("channel/item/yweather:condition");
+			//Obtenemos la ciudad actual
+			String city = xmlLocation[0].getString("city");
+			
+			//Llamada a Flickr, buscamos las imagenes de esa ciudad
+			urlFlickr = "http://api.flickr.com/services/rest/?method=flickr.photos.getRecent&api_key=" + APIKEY + 
+					"&tags=" + city.toLowerCase() + "&min_taken_date=" + fechaActual + "&sort=relevance&per_page=10000&format=rest";
+			
+			//Se imprime la URL sin la clave de la API
+			println(urlFlickr.replace(APIKEY, "***"));
+			xmlFlickr = new XMLElement(this, urlFlickr);
+			xmlImagenes = xmlFlickr.getChildren("photos/photo");
+			// The index is reset so the photo list of the new city is shown from the start.
+			photoIndex=0;
+		}
 	}
 	static public void main(String args[]) {
 		PApplet.main(new String[] { "--bgcolor=#DFDFDF", "ciudadesColombia" });

@@ -19,6 +19,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import processing.core.PApplet;
+import processing.core.PConstants;
+import processing.event.KeyEvent;
 
 /** Runs the sketch as main starts it, against the web services stand-in with data made here. */
 public class CiudadesColombiaTest {
@@ -73,6 +75,33 @@ public class CiudadesColombiaTest {
 		waitFor(() -> sketch.frameCount >= 6);
 		assertEquals(0, sketch.xmlImagenes.length);
 		assertTrue(pixels(rgb -> (rgb & 0xFFFFFF) == 0xFFFFFF) > 30);
+	}
+
+	@Test
+	public void upOrRightMovesToTheNextCityAndOtherKeysDoNot() throws Exception {
+		photo("cali", "201_dd", System.currentTimeMillis());
+		startSketch();
+		press(PConstants.RIGHT);
+		assertEquals("Cali", sketch.xmlLocation[0].getString("city"));
+		assertEquals("25", sketch.xmlTemp[0].getString("temp"));
+		assertEquals("201", sketch.xmlImagenes[0].getString("id"));
+		assertEquals(1, sketch.photoIndex);
+		press(PConstants.LEFT);
+		assertEquals(1, sketch.ciudad);
+		press(PConstants.UP, PConstants.UP, PConstants.UP);
+		assertEquals("Cartagena", sketch.xmlLocation[0].getString("city"));
+		press(PConstants.UP);
+		assertEquals("Bogota", sketch.xmlLocation[0].getString("city"));
+	}
+
+	/** Posts a press of each key as AWT does, and waits for the frames that handle them. */
+	void press(int... keyCodes) throws InterruptedException {
+		waitFor(() -> sketch.frameCount >= 1);
+		for (int keyCode : keyCodes) {
+			sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, (char) PConstants.CODED, keyCode));
+		}
+		int frame = sketch.frameCount;
+		waitFor(() -> sketch.frameCount >= frame + 3);
 	}
 
 	void photo(String tag, String name, long taken) throws Exception {
