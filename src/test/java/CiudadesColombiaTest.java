@@ -46,13 +46,14 @@ public class CiudadesColombiaTest {
 	}
 
 	@Test
-	public void showsBogotaAndItsTemperature() throws Exception {
+	public void showsBogotaAndItsTemperatureWithNoPhotos() throws Exception {
 		startSketch();
 		waitFor(() -> sketch.frameCount >= 3);
 		assertEquals(1280, sketch.width);
 		assertEquals(600, sketch.height);
 		assertEquals("Bogota", sketch.xmlLocation[0].getString("city"));
 		assertEquals("14", sketch.xmlTemp[0].getString("temp"));
+		assertEquals(0, sketch.xmlImagenes.length);
 		assertTrue(pixels(rgb -> (rgb & 0xFFFFFF) == 0xFFFFFF) > 30);
 	}
 
@@ -67,14 +68,6 @@ public class CiudadesColombiaTest {
 		assertEquals(2, sketch.xmlImagenes.length);
 		assertEquals("101", sketch.xmlImagenes[0].getString("id"));
 		assertEquals("102", sketch.xmlImagenes[1].getString("id"));
-	}
-
-	@Test
-	public void showsTheTextAloneForACityWithNoPhotos() throws Exception {
-		startSketch();
-		waitFor(() -> sketch.frameCount >= 6);
-		assertEquals(0, sketch.xmlImagenes.length);
-		assertTrue(pixels(rgb -> (rgb & 0xFFFFFF) == 0xFFFFFF) > 30);
 	}
 
 	@Test
