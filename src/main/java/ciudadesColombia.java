@@ -156,13 +156,15 @@ public class ciudadesColombia extends PApplet {
 			//Posicion de una imagen
 			imageMode(CENTER);
 			
-			//Mitad del WIDTH y HEIGHT de la imagen
-			int width_li  = imagenFlickr.width/2;
-			int height_li = imagenFlickr.height/2;
-			
-			// With imageMode(CENTER) the centre is picked between half the image size and the
-			// window size minus half, so an image smaller than the window stays fully visible.
-			image(imagenFlickr, random(width_li, width-width_li), random(height_li,height-height_li));
+			if(imagenFlickr != null){
+				//Mitad del WIDTH y HEIGHT de la imagen
+				int width_li  = imagenFlickr.width/2;
+				int height_li = imagenFlickr.height/2;
+				
+				// With imageMode(CENTER) the centre is picked between half the image size and the
+				// window size minus half, so an image smaller than the window stays fully visible.
+				image(imagenFlickr, random(width_li, width-width_li), random(height_li,height-height_li));
+			}
 			photoIndex++;
 		}
 		

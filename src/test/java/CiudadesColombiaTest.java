@@ -62,10 +62,11 @@ public class CiudadesColombiaTest {
 		photo("bogota", "101_aa", System.currentTimeMillis());
 		photo("bogota", "102_bb", System.currentTimeMillis());
 		photo("bogota", "103_cc", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+		new File(data, "photos/bogota/104_dd.jpg").mkdirs(); // listed, but its download fails (404)
 		startSketch();
-		waitFor(() -> sketch.photoIndex == 2);
+		waitFor(() -> sketch.photoIndex == 3);
 		assertTrue(pixels(rgb -> new Color(rgb).getRed() > 150 && new Color(rgb).getGreen() < 50) > 10000);
-		assertEquals(2, sketch.xmlImagenes.length);
+		assertEquals(3, sketch.xmlImagenes.length);
 		assertEquals("101", sketch.xmlImagenes[0].getString("id"));
 		assertEquals("102", sketch.xmlImagenes[1].getString("id"));
 	}
